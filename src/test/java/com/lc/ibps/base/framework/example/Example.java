@@ -2,6 +2,7 @@ package com.lc.ibps.base.framework.example;
 
 import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.api.base.query.QueryFilter;
+import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.id.DefaultIdGenerator;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.domain.AbstractDomain;
@@ -14,17 +15,22 @@ import com.lc.ibps.base.framework.repository.AbstractRepository;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Runs the domain and repository jobs as a host program joins them, printing each result. The
+ * Runs the domain and repository jobs, and the database error analyzers, as a host program joins
+ * them, printing each result. The
  * Spring context, entity, in-memory DAO and subclasses below do the program's part; the tests reuse
  * them.
  */
@@ -213,5 +219,19 @@ public class Example {
 		repository.newInstance().deleteByIds(rootId, "child-1", "leaf-1");
 		System.out.println("delete by ids: rows " + store.rows.keySet() + ", count " + repository.countAll());
 
+		// A program finds the analyzer for a caught error by its class name.
+		Map<String, AbstractSpiExceptionService> analyzers = new HashMap<>();
+		for (AbstractSpiExceptionService analyzer : ServiceLoader.load(AbstractSpiExceptionService.class)) {
+			analyzers.put(analyzer.getClassName(), analyzer);
+		}
+		for (Exception error : new Exception[] {
+				new com.mysql.jdbc.exceptions.jdbc4.MySQLIntegrityConstraintViolationException(
+						"Duplicate entry '" + rootId + "' for key 'PRIMARY'", "23000", 1062),
+				new PSQLException("ERROR: value too long for type character varying(20)",
+						PSQLState.STRING_DATA_RIGHT_TRUNCATION),
+				new SQLException("ORA-12899: value too large for column \"IBPS\".\"T_USER\".\"NAME\" (actual: 30, maximum: 20)",
+						"72000", 12899) }) {
+			System.out.println(error.getClass().getSimpleName() + ": " + analyzers.get(error.getClass().getName()).doAnalysis(error));
+		}
 	}
 }
