@@ -40,8 +40,8 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
 			// Takes the first quoted run of digits, e.g. "'1624235176399164484'" from the sample
 			// below; a non-numeric key finds "''" or nothing and ReUtil yields null, which appends
 			// as "null".
-			String pramiry = ReUtil.get("'[\\d]*'", error, 0);
-			message.append("数据库主键重复").append(pramiry);
+			String primaryKey = ReUtil.get("'[\\d]*'", error, 0);
+			message.append("数据库主键重复").append(primaryKey);
 		} else {
 			message.append(exception.getMessage());
 		}
@@ -63,8 +63,8 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
 			 */
 			String error = cause.getMessage();
 			
-			String pramiry = ReUtil.get("'[\\d]*'", error, 0);
-			message.append("数据库主键重复").append(pramiry);
+			String primaryKey = ReUtil.get("'[\\d]*'", error, 0);
+			message.append("数据库主键重复").append(primaryKey);
 		} else {
 			message.append(throwable.getMessage());
 		}

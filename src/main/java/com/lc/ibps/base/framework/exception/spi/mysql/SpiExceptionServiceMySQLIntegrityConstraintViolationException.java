@@ -39,8 +39,8 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
 			
 			// Quotes are kept in the result, so the message reads like
 			// 数据库主键重复'1624235176399164484'; a non-numeric key gives "''" or "null".
-			String pramiry = ReUtil.get("'[\\d]*'", error, 0);
-			message.append("数据库主键重复").append(pramiry);
+			String primaryKey = ReUtil.get("'[\\d]*'", error, 0);
+			message.append("数据库主键重复").append(primaryKey);
 		} else {
 			message.append(exception.getMessage());
 		}
@@ -62,8 +62,8 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
 			 */
 			String error = cause.getMessage();
 			
-			String pramiry = ReUtil.get("'[\\d]*'", error, 0);
-			message.append("数据库主键重复").append(pramiry);
+			String primaryKey = ReUtil.get("'[\\d]*'", error, 0);
+			message.append("数据库主键重复").append(primaryKey);
 		} else {
 			message.append(throwable.getMessage());
 		}

@@ -49,10 +49,10 @@ public class SpiExceptionServiceSQLException extends AbstractSpiExceptionService
 			// 匹配所有数字
 			ReUtil.findAll("[\\d]+", error, 0, collectionSize);
 			// The last two digit runs are taken because the code in "ORA-12899" is itself a digit
-			// run. For "(actual: 30, maximum: 20)", really is 30 and max is 20.
-			String really = collectionSize.get(collectionSize.size()-2);
+			// run. For "(actual: 30, maximum: 20)", actual is 30 and max is 20.
+			String actual = collectionSize.get(collectionSize.size()-2);
 			String max = collectionSize.get(collectionSize.size()-1);
-			message.append("最大长度<").append(max).append(">，").append("实际长度<").append(really).append(">。");
+			message.append("最大长度<").append(max).append(">，").append("实际长度<").append(actual).append(">。");
 		}
 		else {
 			message.append(ex.getMessage());
@@ -83,9 +83,9 @@ public class SpiExceptionServiceSQLException extends AbstractSpiExceptionService
 			List<String> collectionSize = new ArrayList<String>();
 			// 匹配所有数字
 			ReUtil.findAll("[\\d]+", error, 0, collectionSize);
-			String really = collectionSize.get(collectionSize.size()-2);
+			String actual = collectionSize.get(collectionSize.size()-2);
 			String max = collectionSize.get(collectionSize.size()-1);
-			message.append("最大长度<").append(max).append(">，").append("实际长度<").append(really).append(">。");
+			message.append("最大长度<").append(max).append(">，").append("实际长度<").append(actual).append(">。");
 		}
 		else {
 			message.append(ex.getMessage());
