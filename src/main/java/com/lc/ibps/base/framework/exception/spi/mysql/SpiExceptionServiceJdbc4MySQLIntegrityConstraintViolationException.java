@@ -3,6 +3,7 @@ package com.lc.ibps.base.framework.exception.spi.mysql;
 import cn.hutool.core.util.ReUtil;
 
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLIntegrityConstraintViolationException;
 
 /**
@@ -31,7 +32,7 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
 		
 		// Only code 1062 is treated as a duplicate key; other constraint violations keep the
 		// driver message.
-		if(1062 == errorCode){
+		if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
 			/**
 			 * Duplicate entry '1624235176399164484' for key 'PRIMARY'
 			 */
@@ -57,7 +58,7 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
 		String state = cause.getSQLState();
 		logger.debug("errorCode = {}, state = {}.", errorCode, state);
 		
-		if(1062 == errorCode){
+		if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
 			/**
 			 * Duplicate entry '1624235176399164484' for key 'PRIMARY'
 			 */

@@ -3,6 +3,7 @@ package com.lc.ibps.base.framework.exception.spi.mysql;
 import cn.hutool.core.util.ReUtil;
 
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.MySQLIntegrityConstraintViolationException;
 
 /**
@@ -31,7 +32,7 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
 		String state = cause.getSQLState();
 		logger.debug("errorCode = {}, state = {}.", errorCode, state);
 		
-		if(1062 == errorCode){
+		if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
 			/**
 			 * Duplicate entry '1624235176399164484' for key 'PRIMARY'
 			 */
@@ -56,7 +57,7 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
 		String state = cause.getSQLState();
 		logger.debug("errorCode = {}, state = {}.", errorCode, state);
 		
-		if(1062 == errorCode){
+		if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
 			/**
 			 * Duplicate entry '1624235176399164484' for key 'PRIMARY'
 			 */

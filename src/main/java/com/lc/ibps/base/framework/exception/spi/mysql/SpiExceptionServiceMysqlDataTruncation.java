@@ -4,6 +4,7 @@ import cn.hutool.core.util.ReUtil;
 
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.mysql.jdbc.MysqlDataTruncation;
+import com.mysql.jdbc.MysqlErrorNumbers;
 
 /**
  * <pre> 
@@ -29,7 +30,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
 		String state = cause.getSQLState();
 		logger.debug("errorCode = {}, state = {}.", errorCode, state);
 		
-		if(1406 == errorCode){
+		if(MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode){
 			/**
 			 * Data truncation: Data too long for column 'SUBJECT' at row 2
 			 */
@@ -56,7 +57,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
 		
 		// Only 1406 (value too long) gets the field message; other truncation codes pass the
 		// driver text through.
-		if(1406 == errorCode){
+		if(MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode){
 			/**
 			 * Data truncation: Data too long for column 'SUBJECT' at row 2
 			 */
