@@ -74,8 +74,7 @@ public abstract class AbstractRepository<PK extends Serializable, P  extends PO<
 	public D load(PK pk){
 		P po = get(pk);
 		if(po != null){
-			D domain = newInstance(po);
-			return domain;
+			return newInstance(po);
 		}
 		return null;
 	}
@@ -93,8 +92,7 @@ public abstract class AbstractRepository<PK extends Serializable, P  extends PO<
 	 */
 	@Override
 	public List<P> findAll() {
-		List<P> poList = getQueryDao().findAll();
-		return poList;
+		return getQueryDao().findAll();
 	}
 	
 	/**
@@ -164,8 +162,7 @@ public abstract class AbstractRepository<PK extends Serializable, P  extends PO<
 	 * @return
 	 */
 	protected P getInternal(PK id){
-		P po = getQueryDao().get(id);
-		return po;
+		return getQueryDao().get(id);
 	}
 
 	/**
@@ -240,8 +237,7 @@ public abstract class AbstractRepository<PK extends Serializable, P  extends PO<
 		P po;
 		// The tree is built one depth at a time. A node joins only if its parent was placed at
 		// depth i-1, so nodes whose parent is absent are dropped along with their subtrees.
-		for(int i=1;i
-		<=maxDepth;i++){
+		for(int i=1;i<=maxDepth;i++){
 			for(int j=0; j<pos.size(); j++){
 				po = pos.get(j);
 				// The first non-TreeType element ends the scan for this depth.

@@ -28,7 +28,7 @@ public class SpiExceptionServiceSQLException extends AbstractSpiExceptionService
 	public String doAnalysis(Exception ex) {
 		StringBuilder message = new StringBuilder();
 		// Throws ClassCastException if ex is not an SQLException.
-		java.sql.SQLException sqlEx = (java.sql.SQLException) ex;
+		SQLException sqlEx = (SQLException) ex;
 
 		int errorCode = sqlEx.getErrorCode();
 		String state =  sqlEx.getSQLState();
@@ -65,7 +65,7 @@ public class SpiExceptionServiceSQLException extends AbstractSpiExceptionService
 	public String doAnalysis(Throwable ex) {
 		StringBuilder message = new StringBuilder();
 		// Same parsing as the Exception overload, for callers holding a Throwable.
-		java.sql.SQLException sqlEx = (java.sql.SQLException) ex;
+		SQLException sqlEx = (SQLException) ex;
 
 		int errorCode = sqlEx.getErrorCode();
 		String state =  sqlEx.getSQLState();
