@@ -141,8 +141,8 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 	protected void onSave() {
 		//判断是新增还是编辑，清理缓存时根据情况清理，priId对应的缓存情况下新增时不进行清理
 		if(BeanUtils.isNotEmpty(getId())){
-			// A missing row marks the object new; the flag is never reset to false here, so a
-			// reused instance keeps it.
+			// A missing row marks the object new and a found row clears the flag; with an empty id
+			// the flag keeps its last value.
 			setNewFlag(BeanUtils.isEmpty(getQueryDao().get(getId())));
 		}
 	}
